@@ -27,9 +27,11 @@ class AvisoWorker(c: Context, params: WorkerParameters) : Worker(c, params) {
         connectTimeout = 15000
         readTimeout = 20000
         setRequestProperty("authorization", "Bearer $bearer")
-        val corpo = if (responseCode == 200) inputStream.bufferedReader().use { it.readText() } else null
-        disconnect()
-        corpo
+        try {
+          if (responseCode == 200) inputStream.bufferedReader().use { it.readText() } else null
+        } finally {
+          disconnect()
+        }
       } ?: return Result.retry()
       val lista = JSONArray(avisos)
       for (i in 0 until lista.length()) {

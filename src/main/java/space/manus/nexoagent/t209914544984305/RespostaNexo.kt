@@ -51,11 +51,13 @@ class RespostaNexo : BroadcastReceiver() {
           doOutput = true
           setRequestProperty("authorization", "Bearer $bearer")
           setRequestProperty("content-type", "application/json")
-          outputStream.use { it.write(JSONObject().put("texto", texto).put("conversa", conversa).toString().toByteArray()) }
-          // Only status 200 counts as delivered; any other code is reported as failure.
-          val ok = responseCode == 200
-          disconnect()
-          ok
+          try {
+            outputStream.use { it.write(JSONObject().put("texto", texto).put("conversa", conversa).toString().toByteArray()) }
+            // Only status 200 counts as delivered; any other code is reported as failure.
+            responseCode == 200
+          } finally {
+            disconnect()
+          }
         }
       } catch (e: Exception) {
         false
