@@ -33,13 +33,7 @@ class MainApplication : Application(), ReactApplication {
 
   override fun onCreate() {
     super.onCreate()
-    // "stable" uppercased matches the STABLE constant, and the fallback is also STABLE, so both
-    // paths give the same level.
-    DefaultNewArchitectureEntryPoint.releaseLevel = try {
-      ReleaseLevel.valueOf("stable".uppercase())
-    } catch (e: IllegalArgumentException) {
-      ReleaseLevel.STABLE
-    }
+    DefaultNewArchitectureEntryPoint.releaseLevel = ReleaseLevel.STABLE
     loadReactNative(this)
     ApplicationLifecycleDispatcher.onApplicationCreate(this)
   }
