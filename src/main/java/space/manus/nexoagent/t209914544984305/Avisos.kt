@@ -65,10 +65,10 @@ object Avisos {
 
   /** Nome do assistente salvo nas preferências; sem nome, "Central Agentes". */
   fun nome(c: Context): String =
-    c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("nome", "").orEmpty().ifEmpty { "Central Agentes" }
+    prefs(c).getString("nome", "").orEmpty().ifEmpty { "Central Agentes" }
 
   private fun avatar(c: Context): Bitmap? =
-    c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("avatar", null)
+    prefs(c).getString("avatar", null)
       ?.let { try { BitmapFactory.decodeFile(it.removePrefix("file://")) } catch (e: Exception) { null } }
 
   /**
@@ -79,11 +79,11 @@ object Avisos {
    */
   fun titulos(c: Context, estado: String, tarefa: String, texto: String): Pair<String, String> {
     val corpo = if (texto.isNotEmpty()) "$tarefa — $texto" else tarefa
-    val eu = prefs(c).getString("nome", "").orEmpty().let { if (it.isNotEmpty()) "$it: " else "" }
+    val prefixo = prefs(c).getString("nome", "").orEmpty().let { if (it.isNotEmpty()) "$it: " else "" }
     return when (estado) {
-      "concluido" -> Pair("${eu}✅ Terminei sua tarefa", corpo)
-      "erro" -> Pair("${eu}⚠️ Não consegui terminar", corpo)
-      else -> Pair("${eu}🖐 Preciso da sua aprovação", corpo)
+      "concluido" -> Pair("${prefixo}✅ Terminei sua tarefa", corpo)
+      "erro" -> Pair("${prefixo}⚠️ Não consegui terminar", corpo)
+      else -> Pair("${prefixo}🖐 Preciso da sua aprovação", corpo)
     }
   }
 
