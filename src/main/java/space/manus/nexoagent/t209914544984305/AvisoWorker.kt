@@ -28,7 +28,7 @@ class AvisoWorker(c: Context, params: WorkerParameters) : Worker(c, params) {
         readTimeout = 20000
         setRequestProperty("authorization", "Bearer $bearer")
         try {
-          if (responseCode == 200) inputStream.bufferedReader().use { it.readText() } else null
+          if (responseCode == HttpURLConnection.HTTP_OK) inputStream.bufferedReader().use { it.readText() } else null
         } finally {
           disconnect()
         }

@@ -147,9 +147,9 @@ object Avisos {
   fun mostrar(c: Context, id: Int, conversa: String, titulo: String, texto: String, eu: String? = null) {
     // On API 33+ without notification permission, the method returns silently with nothing posted
     // and no shortcut published.
-    if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(c, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(c, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return
     val nm = c.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CANAL) == null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CANAL) == null) {
       nm.createNotificationChannel(NotificationChannel(CANAL, "Tarefas do assistente", NotificationManager.IMPORTANCE_HIGH).apply {
         description = "Aprovação, conclusão ou erro"
       })
@@ -191,7 +191,7 @@ object Avisos {
       val intent = Intent(c, RespostaNexo::class.java).putExtra("conversa", conversa).putExtra("id", id)
       // The reply PendingIntent must be mutable so the system can attach the typed text. From API
       // 31 mutability has to be declared explicitly.
-      val mutavel = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+      val mutavel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
       // Reusing id as the request code keeps each notification's conversa and id extras separate,
       // and RespostaNexo gets back the id it needs to replace this exact notice.
       val envio = PendingIntent.getBroadcast(c, id, intent, mutavel or PendingIntent.FLAG_UPDATE_CURRENT)
