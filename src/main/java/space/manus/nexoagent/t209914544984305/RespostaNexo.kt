@@ -23,8 +23,7 @@ import org.json.JSONObject
  */
 class RespostaNexo : BroadcastReceiver() {
   override fun onReceive(c: Context, intent: Intent) {
-    val input = RemoteInput.getResultsFromIntent(intent)?.getCharSequence(Avisos.RESPOSTA)?.toString()
-    val texto = input?.trim().orEmpty()
+    val texto = RemoteInput.getResultsFromIntent(intent)?.getCharSequence(Avisos.RESPOSTA)?.toString()?.trim().orEmpty()
     // A blank or missing reply returns at once, leaving the notification unchanged.
     if (texto.isEmpty()) return
     val conversa = intent.getStringExtra("conversa").orEmpty()
@@ -54,7 +53,7 @@ class RespostaNexo : BroadcastReceiver() {
           try {
             outputStream.use { it.write(JSONObject().put("texto", texto).put("conversa", conversa).toString().toByteArray()) }
             // Only status 200 counts as delivered; any other code is reported as failure.
-            responseCode == 200
+            responseCode == HttpURLConnection.HTTP_OK
           } finally {
             disconnect()
           }
